@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.work.R;
+import android.R;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerNativeActivity;
@@ -80,13 +80,13 @@ public class Notifier extends BroadcastReceiver {
         Log.i("Unity","onReceive " + bids);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification n = new Notification(R.bool.enable_system_alarm_service_default, intent.getStringExtra("title"), System.currentTimeMillis());
+        Notification n = new Notification(R.drawable.ic_dialog_info, intent.getStringExtra("title"), System.currentTimeMillis());
 
         Intent i = new Intent(context, UnityPlayerNativeActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, 0);
 
-        n.setLatestEventInfo(context, intent.getStringExtra("name"), intent.getStringExtra("label"), contentIntent);
+        n = Notification.Builder.recoverBuilder(context, n).setContentTitle(intent.getStringExtra("name")).setContentText(intent.getStringExtra("label")).setContentIntent(contentIntent).build();
 
         // タップしたら通知を消す
         n.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -59,6 +59,7 @@ public class NotifierTest {
         Notification n = shown.getNotification(7);
         assertEquals("Title", shadowOf(n).getContentTitle());
         assertEquals("Ticker", n.tickerText);
+        assertEquals("drawable", UnityPlayer.currentActivity.getResources().getResourceTypeName(n.icon));
         assertEquals("Body", shadowOf(n).getContentText());
         assertNotEquals(0, n.flags & Notification.FLAG_AUTO_CANCEL);
         assertEquals(UnityPlayerNativeActivity.class.getName(),
