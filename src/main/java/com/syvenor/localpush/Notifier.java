@@ -74,10 +74,10 @@ public class Notifier extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Integer bids;
+        Integer priID;
         // A missing extra yields id 0.
-        bids = intent.getIntExtra("pri_id",0);
-        Log.i("Unity","onReceive " + bids);
+        priID = intent.getIntExtra("pri_id",0);
+        Log.i("Unity","onReceive " + priID);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification n = new Notification(R.drawable.ic_dialog_info, intent.getStringExtra("title"), System.currentTimeMillis());
@@ -94,7 +94,7 @@ public class Notifier extends BroadcastReceiver {
         // デフォルト設定を使う
         n.defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
         // 通知の実行
-        manager.notify(bids.intValue(), n);
+        manager.notify(priID.intValue(), n);
 
     }
 
