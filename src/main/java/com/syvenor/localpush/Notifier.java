@@ -74,7 +74,7 @@ public class Notifier extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Integer priID;
+        int priID;
         // A missing extra yields id 0.
         priID = intent.getIntExtra("pri_id",0);
         Log.i("Unity","onReceive " + priID);
@@ -94,7 +94,7 @@ public class Notifier extends BroadcastReceiver {
         // デフォルト設定を使う
         n.defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
         // 通知の実行
-        manager.notify(priID.intValue(), n);
+        manager.notify(priID, n);
 
     }
 
